@@ -325,6 +325,16 @@ public final class PlayGamesManager
 
     public static void signOut()
     {
+        Log.i(LOG_TAG, "PlayGamesManager::signOut");
+
+        if (!checkPlayServicesApi() || !isSignedIn())
+        {
+            UserManager.fireOnSignOutFailed(userIdentifier);
+            return;
+        }
+
+        onDisconnected();
+        UserManager.fireOnSignOut(userIdentifier);
     }
 
     /**
@@ -548,7 +558,7 @@ public final class PlayGamesManager
                             progress = achievement.getState() == Achievement.STATE_UNLOCKED ? "100" : "0";
                         }
 
-                        unlocked = achievement.getState() == Achievement.STATE_UNLOCKED ? "true" : " false";
+                        unlocked = achievement.getState() == Achievement.STATE_UNLOCKED ? "true" : "false";
 
                         achievementData[i * 3 + 0] = id;
                         achievementData[i * 3 + 1] = progress;
