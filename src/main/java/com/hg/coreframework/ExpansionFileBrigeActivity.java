@@ -285,7 +285,7 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any existing PendingIntent for
         // NotificationActivity and replaces its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifierIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Start the download service (if required)
         try
         {
