@@ -292,6 +292,7 @@ public final class PlayGamesManager
                     {
                         mIsSignedIn = false;
                         callback.handle(false);
+                        onDisconnected();
                     }
                 }
             });
