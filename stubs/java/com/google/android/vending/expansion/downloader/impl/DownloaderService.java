@@ -39,7 +39,6 @@ public abstract class DownloaderService extends Service
 
     // Kept for the process: the service stops itself, and a later bind gets a new instance.
     private static int state = IDownloaderClient.STATE_IDLE;
-    private static int flags;
     private static PendingIntent notificationClient;
 
     private Messenger client;
@@ -61,7 +60,7 @@ public abstract class DownloaderService extends Service
                     return true;
 
                 case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
-                    flags = msg.arg1;
+                    // No download ever runs, so the network flags change nothing.
                     return true;
 
                 case DownloaderServiceMarshaller.MSG_CLIENT_UPDATED:
