@@ -210,6 +210,9 @@ public final class CloudSaveManager {
                         } catch (IOException e) {
                             Log.e(LOG_TAG, "Failed reading slot " + slot, e);
                             fireOnRefreshFinished(getResult(e));
+                            // The refresh ends here; the snapshot is only closed.
+                            getSnapshotsClient().discardAndClose(snapshot);
+                            return;
                         }
 
                         CloudSaveManager.saveData[slot] = data;
@@ -250,6 +253,19 @@ public final class CloudSaveManager {
         if (slot < 0 || slot >= numSlots) {
             StringBuilder message = new StringBuilder();
             message.append("CloudSaveManager::saveSlot invalid slot\n");
+            message.append("    Argument: ").append(slot).append("\n");
+            message.append("    NumSlots: ").append(numSlots).append("\n");
+            Log.e(LOG_TAG, message.toString());
+
+            fireOnSlotSaved(new Result(ResultCode.UNKNOWN_ERROR, 0, ""), slot);
+            return;
+        }
+
+        // Null means nothing was loaded or staged for the slot (before any refresh or set call, or
+        // after deleteSlot), so there is nothing to upload and no snapshot is opened.
+        if (saveData[slot] == null || metaData[slot] == null) {
+            StringBuilder message = new StringBuilder();
+            message.append("CloudSaveManager::saveSlot no data staged\n");
             message.append("    Argument: ").append(slot).append("\n");
             message.append("    NumSlots: ").append(numSlots).append("\n");
             Log.e(LOG_TAG, message.toString());
@@ -314,6 +330,17 @@ public final class CloudSaveManager {
         if (slot < 0 || slot >= numSlots) {
             StringBuilder message = new StringBuilder();
             message.append("CloudSaveManager::deleteSlot invalid slot\n");
+            message.append("    Argument: ").append(slot).append("\n");
+            message.append("    NumSlots: ").append(numSlots).append("\n");
+            Log.e(LOG_TAG, message.toString());
+
+            fireOnSlotDeleted(new Result(ResultCode.UNKNOWN_ERROR, 0, ""), slot);
+            return;
+        }
+
+        if (!slotExists(slot)) {
+            StringBuilder message = new StringBuilder();
+            message.append("CloudSaveManager::deleteSlot slot does not exist\n");
             message.append("    Argument: ").append(slot).append("\n");
             message.append("    NumSlots: ").append(numSlots).append("\n");
             Log.e(LOG_TAG, message.toString());
@@ -389,8 +416,8 @@ public final class CloudSaveManager {
             return 0;
         }
 
-        // Reads the cached snapshot directly, so the slot must exist (see slotExists).
-        return snapshots[slot].getLastModifiedTimestamp();
+        // Reads the cached snapshot; a slot without one (see slotExists) gives 0.
+        return slotExists(slot) ? snapshots[slot].getLastModifiedTimestamp() : 0;
     }
 
     /**

@@ -95,6 +95,7 @@ public class CloudSaveManagerTest
         assertArrayEquals(bytes("Level 3"), (byte[]) event("CloudSaveManager.fireOnSlotMetaDataReceived", SUCCESS, 0, null, 1)[4]);
 
         assertFalse(CloudSaveManager.slotExists(0));
+        assertEquals(0, CloudSaveManager.getModifiedTime(0));
         CloudSaveManager.getSaveData(0);
         assertEquals(0, ((byte[]) event("CloudSaveManager.fireOnSlotSaveDataReceived", UNKNOWN_ERROR, 0, "", 0)[4]).length);
         CloudSaveManager.saveSlot(2);
@@ -105,12 +106,17 @@ public class CloudSaveManagerTest
         Host.idle();
         event("CloudSaveManager.fireOnSlotDeleted", SUCCESS, 0, null, 1);
         assertFalse(CloudSaveManager.slotExists(1));
+        // nothing is staged for the slot now, so there is nothing to upload
+        CloudSaveManager.saveSlot(1);
+        Host.idle();
+        event("CloudSaveManager.fireOnSlotSaved", UNKNOWN_ERROR, 0, "", 1);
         CloudSaveManager.refresh();
         Host.idle();
         event("CloudSaveManager.fireOnRefreshFinished", SUCCESS, 0, null);
         assertFalse(CloudSaveManager.slotExists(1));
+        // an empty slot is refused without asking the server
         CloudSaveManager.deleteSlot(1);
         Host.idle();
-        event("CloudSaveManager.fireOnSlotDeleted", UNKNOWN_ERROR);
+        event("CloudSaveManager.fireOnSlotDeleted", UNKNOWN_ERROR, 0, "", 1);
     }
 }
