@@ -350,9 +350,10 @@ public final class PlayGamesManager
             return;
         }
 
-        if (!isSignedIn())
+        // The player loads only after the sign-in event, so until then there is no avatar to ask for.
+        if (!isSignedIn() || player == null)
         {
-            Log.e(LOG_TAG, "PlayGamesManager::requestAvatar: Not signed in");
+            Log.e(LOG_TAG, "PlayGamesManager::requestAvatar: Not signed in or player not loaded");
 
             UserManager.fireOnAvatarFailed(userIdentifier);
             return;
@@ -565,6 +566,7 @@ public final class PlayGamesManager
                         achievementData[i * 3 + 1] = progress;
                         achievementData[i * 3 + 2] = unlocked;
                     }
+                    achievements.release();
 
                     UserManager.fireOnAchievementsReceived(userIdentifier, achievementData);
                 }

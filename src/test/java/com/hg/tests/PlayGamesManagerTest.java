@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.PlayGames;
@@ -167,9 +168,14 @@ public class PlayGamesManagerTest
         PlayGamesManager.requestAvatar();
         expect("UserManager.fireOnAvatarFailed(user)");
 
+        // asked for as soon as the sign-in event arrives, before the player has loaded
         PlayGamesManager.signIn();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        expect("UserManager.fireOnSignIn(user)");
+        PlayGamesManager.requestAvatar();
+        expect("UserManager.fireOnAvatarFailed(user)");
+
         Host.idle();
-        NativeEngine.clear();
         PlayGamesManager.requestAvatar();
         Host.idle();
         expect("UserManager.fireOnAvatarFailed(user)");

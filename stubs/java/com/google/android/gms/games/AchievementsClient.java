@@ -55,6 +55,12 @@ public final class AchievementsClient
                 {
                     return list.get(index);
                 }
+
+                @Override
+                public void release()
+                {
+                    list.clear();
+                }
             };
 
             return Tasks.forResult(new AnnotatedData<AchievementBuffer>(buffer));

@@ -10,4 +10,9 @@ public interface AchievementBuffer
     int getCount();
 
     Achievement get(int index);
+
+    /**
+     * Frees the buffer's data; it is empty afterwards.
+     */
+    void release();
 }
