@@ -165,13 +165,18 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
                 ExpansionFileManager.deleteExistingFiles();
                 // The old stub is disconnected and dropped before checking again.
                 // onWritePermissionGranted creates a fresh stub only if a download is still
-                // needed, so onResume and onStop skip a stale one.
+                // needed, so onResume and onStop skip a stale one. The screen is already resumed,
+                // so a fresh stub is connected here.
                 if (downloaderClientStub != null)
                 {
                     downloaderClientStub.disconnect(activity);
                     downloaderClientStub = null;
                 }
                 checkForExpansionFiles();
+                if (downloaderClientStub != null)
+                {
+                    downloaderClientStub.connect(activity);
+                }
             }
         });
         this.settingsButton = findViewById(com.hg.coreframework.R.id.expansion_file_settings_button);
@@ -310,8 +315,8 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
             }
             else
             {
-                // The stub is only created here. It is connected in onResume and receives service
-                // callbacks once connected.
+                // The stub is only created here. It is connected in onResume, or by Retry, and
+                // receives service callbacks once connected.
                 downloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ObbDownloaderService.class);
                 // Until the service reports a state, the screen shows the validation-failed text
                 // with only Retry visible.
