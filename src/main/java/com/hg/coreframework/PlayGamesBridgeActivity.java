@@ -128,8 +128,11 @@ public final class PlayGamesBridgeActivity extends Activity
             return;
         }
 
-        // start activity here
-        PlayGamesManager.startActivity(this, requestCode, callbackIdentifier);
+        // start activity here, once: a recreated bridge gets the result of the one already started
+        if (savedInstanceState == null)
+        {
+            PlayGamesManager.startActivity(this, requestCode, callbackIdentifier);
+        }
     }
 
     @Override
