@@ -89,11 +89,11 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
         // to serve as the dialog and disconnect Context.
         ExpansionFileBrigeActivity activity = this;
 
-        setContentView(com.hg.coreframework.R.layout.activity_expansion_file_brige);
-        this.statusText = findViewById(com.hg.coreframework.R.id.expansion_file_status_text);
-        this.progressBar = findViewById(com.hg.coreframework.R.id.expansion_file_progress_bar);
+        setContentView(R.layout.activity_expansion_file_brige);
+        this.statusText = findViewById(R.id.expansion_file_status_text);
+        this.progressBar = findViewById(R.id.expansion_file_progress_bar);
 
-        this.pauseButton = findViewById(com.hg.coreframework.R.id.expansion_file_pause_button);
+        this.pauseButton = findViewById(R.id.expansion_file_pause_button);
         this.pauseButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -104,7 +104,7 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
                 downloaderRemoteService.requestPauseDownload();
             }
         });
-        this.resumeButton = findViewById(com.hg.coreframework.R.id.expansion_file_resume_button);
+        this.resumeButton = findViewById(R.id.expansion_file_resume_button);
         this.resumeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -115,7 +115,7 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
                 if (requiresCellularPermission)
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setPositiveButton(com.hg.coreframework.R.string.dialog_cellular_yes,
+                    builder.setPositiveButton(R.string.dialog_cellular_yes,
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -132,7 +132,7 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
                             cellularPermissionDialog = null;
                         }
                     });
-                    builder.setNegativeButton(com.hg.coreframework.R.string.dialog_cellular_no,
+                    builder.setNegativeButton(R.string.dialog_cellular_no,
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -144,8 +144,8 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
                             cellularPermissionDialog = null;
                         }
                     });
-                    builder.setTitle(com.hg.coreframework.R.string.dialog_cellular_title);
-                    builder.setMessage(com.hg.coreframework.R.string.dialog_cellular_text);
+                    builder.setTitle(R.string.dialog_cellular_title);
+                    builder.setMessage(R.string.dialog_cellular_text);
                     cellularPermissionDialog = builder.create();
                     cellularPermissionDialog.show();
                 }
@@ -155,7 +155,7 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
                 }
             }
         });
-        this.retryButton = findViewById(com.hg.coreframework.R.id.expansion_file_retry_button);
+        this.retryButton = findViewById(R.id.expansion_file_retry_button);
         this.retryButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -179,7 +179,7 @@ public final class ExpansionFileBrigeActivity extends Activity implements IDownl
                 }
             }
         });
-        this.settingsButton = findViewById(com.hg.coreframework.R.id.expansion_file_settings_button);
+        this.settingsButton = findViewById(R.id.expansion_file_settings_button);
         this.settingsButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
