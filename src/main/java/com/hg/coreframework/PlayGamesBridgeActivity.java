@@ -107,10 +107,8 @@ public final class PlayGamesBridgeActivity extends Activity
         if(intent != null)
         {
             // extract requested values
-            callbackIdentifier = intent.getIntExtra("callback.id", -1);
-            // "request.code" is the same key string as
-            // PermissionBrigdeActivity.INTENT_EXTRA_REQUEST_CODE.
-            requestCode = intent.getIntExtra("request.code", -1);
+            callbackIdentifier = intent.getIntExtra(PlayGamesManager.INTENT_EXTRA_CALLBACK_ID, -1);
+            requestCode = intent.getIntExtra(PlayGamesManager.INTENT_EXTRA_REQUEST_CODE, -1);
         }
 
         Log.d(LOG_TAG, "    Request Code: " + requestCode + "\n"
