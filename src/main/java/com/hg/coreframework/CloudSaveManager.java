@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.SnapshotsClient;
@@ -38,7 +39,7 @@ public final class CloudSaveManager {
     private static Result getResult(Throwable throwable) {
         // Task failures can arrive wrapped in an ExecutionException. Unwrapping it lets an inner
         // ApiException supply its status code instead of falling through to UNKNOWN_ERROR.
-        if (ExecutionException.class.isInstance(throwable)) {
+        if (throwable instanceof ExecutionException) {
             return getResult(throwable.getCause());
         }
 
@@ -50,24 +51,24 @@ public final class CloudSaveManager {
 
         // Only ApiException carries a status code. Any other throwable stays UNKNOWN_ERROR with
         // nativeCode 0.
-        if (ApiException.class.isInstance(throwable)) {
+        if (throwable instanceof ApiException) {
             nativeCode = ((ApiException) throwable).getStatusCode();
             // Map Play services status codes onto the result codes known to native code
             switch (nativeCode) {
-                case 4:
-                case 5:
+                case CommonStatusCodes.SIGN_IN_REQUIRED:
+                case CommonStatusCodes.INVALID_ACCOUNT:
                     resultCode = ResultCode.NOT_AUTHENTICATED;
                     break;
-                case 6:
+                case CommonStatusCodes.RESOLUTION_REQUIRED:
                     resultCode = ResultCode.CONFLICT;
                     break;
-                case 7:
+                case CommonStatusCodes.NETWORK_ERROR:
                     resultCode = ResultCode.NETWORK_FAILURE;
                     break;
-                case 16:
+                case CommonStatusCodes.CANCELED:
                     resultCode = ResultCode.CANCELLED;
                     break;
-                case 17:
+                case CommonStatusCodes.API_NOT_CONNECTED:
                     resultCode = ResultCode.SERVICE_UNAVAILABLE;
                     break;
             }
