@@ -144,8 +144,6 @@ public final class PermissionManager
      */
     public static void requestPermissions(final int callbackId, @NonNull final IPermissionCallback callback, @NonNull final String[] p)
     {
-        Platform.getMainActivity();
-
         // pending requests are keyed by request id, so look for the callback id in their data
         for(final RequestPermissionData pending : pendingRequests.values())
         {
